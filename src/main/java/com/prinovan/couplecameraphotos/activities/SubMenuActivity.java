@@ -128,8 +128,9 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	   camera.release();
 	   camera = null;
 	  }
-	  // Makes the next surfaceCreated open the camera with Camera.open(which) instead of
-	  // Camera.open().
+	  // which now holds the id just opened, and vesion makes the next surfaceCreated open that
+	  // camera with Camera.open(which) instead of Camera.open().
+	  which = 1 - which;
 	  vesion =1; 
 	 }
 	 else
@@ -389,7 +390,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 			} else {
 				mtx = new Matrix();
 				// A 90-degree rotation swaps the sides: a 1600x1200 picture becomes 1200x1600. The
-				// halves are then 600 wide and hgt = 1200 tall, taken from the top rows.
+				// halves are then 600 wide and 1600 tall.
 				mtx.postRotate(90);
 				rotatedBMP = Bitmap.createBitmap(bit, 0, 0, wid, hgt,
 						mtx, true);
@@ -406,7 +407,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 if(btncapt==1)
 {
 	   // Left half, from x = 0 to width/2.
-	   Bitmap bt=Bitmap.createBitmap(rotatedBMP,0, 0, rotatedBMP.getWidth()/2, hgt);
+	   Bitmap bt=Bitmap.createBitmap(rotatedBMP,0, 0, rotatedBMP.getWidth()/2, rotatedBMP.getHeight());
 			testimg1.setImageBitmap(bt);
 		
 			camera.startPreview();
@@ -415,7 +416,7 @@ else if(btncapt==2)
 {
 	   // Starts at width/2. With an odd width such as 1201, both halves are 600 wide and the last
 	   // column is dropped.
-	   Bitmap bt=Bitmap.createBitmap(rotatedBMP,rotatedBMP.getWidth()/2,0,rotatedBMP.getWidth()/2, hgt);
+	   Bitmap bt=Bitmap.createBitmap(rotatedBMP,rotatedBMP.getWidth()/2,0,rotatedBMP.getWidth()/2, rotatedBMP.getHeight());
 	          testimg2.setImageBitmap(bt);
 
 		// After the second shot only Next and Retake stay usable.
