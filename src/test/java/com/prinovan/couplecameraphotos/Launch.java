@@ -40,6 +40,7 @@ public class Launch {
 		ShadowCamera.clearCameraInfo();
 		ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
 		CameraStandIn.lens.clear();
+		CameraStandIn.inUse.clear();
 		for (int id = 0; id < cameras; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,9 @@ public class SubMenuActivityTest {
 			click(activity, R.id.btnCapture);
 			assertEquals(modes[i], CameraStandIn.flashOfLastShot);
 			assertEquals("off", camera(activity).getParameters().getFlashMode());
+			if (i == 1) {
+				click(activity, R.id.retake);
+			}
 		}
 	}
 
@@ -124,7 +128,11 @@ public class SubMenuActivityTest {
 		Activity activity = start();
 		// landscape: turned clockwise, its left side comes to the top of the upright picture
 		CameraStandIn.lens.add(jpeg(160, 120, Color.RED, Color.GREEN));
-		click(activity, R.id.btnCapture);
+		View capture = activity.findViewById(R.id.btnCapture);
+		capture.performClick();
+		// until the picture arrives a second tap can't reach the camera
+		assertFalse(capture.isEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap left = shown(activity, R.id.testimg1);
 		assertEquals(60, left.getWidth());
 		assertEquals(160, left.getHeight());
@@ -181,10 +189,14 @@ public class SubMenuActivityTest {
 	public void frontAndBackSwitchCamerasAndStayChosenWhenTheSurfaceReturns() throws Exception {
 		device(2, false, true, false, 2);
 		Activity activity = start();
+		zoom(activity, "zoomIn");
 		int[] buttons = { R.id.gallery, R.id.camerabtn };
 		for (int i = 0; i < 2; i++) {
 			click(activity, buttons[i]);
 			assertEquals(1 - i, ShadowCamera.getLastOpenedCameraId());
+			// the camera just opened starts unzoomed
+			zoom(activity, "zoomIn");
+			assertEquals(1, camera(activity).getParameters().getZoom());
 			assertEquals(90, shadowOf(camera(activity)).getDisplayOrientation());
 			assertTrue(shadowOf(camera(activity)).isPreviewing());
 			destroySurface(activity);
@@ -211,6 +223,15 @@ public class SubMenuActivityTest {
 		assertEquals("! couldn't connect to the Camera Kidly Restart  Device", alert());
 		assertEquals(1, CameraStandIn.lens.size());
 		assertNull(shown(activity, R.id.testimg1));
+
+		// another app holds the back camera: the start says so, and Front still opens camera 1
+		device(2, false, true, false, 2);
+		Camera.open(0);
+		activity = start();
+		assertEquals("! couldn't connect to the Camera", ShadowToast.getTextOfLatestToast());
+		click(activity, R.id.gallery);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(camera(activity)).isPreviewing());
 	}
 
 	@Test
@@ -293,7 +314,7 @@ public class SubMenuActivityTest {
 	}
 
 	static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		assertTrue(shadowOf((View) activity.findViewById(id)).checkedPerformClick());
 	}
 
 	static void zoom(Activity activity, String button) {

@@ -102,10 +102,12 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	if(Build.VERSION.SDK_INT > 9){
 	 int k = Camera.getNumberOfCameras();
 	 if(k >= 2){
-	  // Only one Camera object is held, so the current one is stopped and released before another
-	  // id is opened.
-	  camera.stopPreview();
-	  camera.release();
+	  // Only one Camera object is held, so the current one, if any, is stopped and released before
+	  // another id is opened.
+	  if (camera != null) {
+	   camera.stopPreview();
+	   camera.release();
+	  }
 
 	  switch(which){
 	   case 0 : camera = Camera.open(1);
@@ -117,6 +119,11 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	   camera.setPreviewDisplay(cameraSurfaceHolder);
 	   
 	   camera.setDisplayOrientation(90);
+		// The new camera's own parameters replace the released one's, and its zoom starts at 0.
+		parameters = camera.getParameters();
+		params = camera.getParameters();
+		currentZoomLevel = 0;
+		maxZoomLevel = params.getMaxZoom();
 		// Changes only the Parameters object; it takes effect when parameters is next passed to
 		// setParameters.
 		parameters.setRotation(90);
@@ -263,7 +270,9 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 			public void onClick(View arg0) {
 				// takePicture stops the preview, so retake restarts it and resets the count so the
 				// next shot fills the left half again.
-				camera.startPreview();
+				if (camera != null) {
+					camera.startPreview();
+				}
 				testimg1
 						.setImageBitmap(null);
 				testimg2
@@ -273,6 +282,8 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 				next.setVisibility(View.GONE);
 				btnCapture.setVisibility(View.VISIBLE);
 				zoomControls.setVisibility(View.VISIBLE);
+				gallery.setVisibility(View.VISIBLE);
+				camerabtn.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -317,7 +328,8 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 
 					}
 					// The preview stops once the picture is taken; mPicture restarts it only after
-					// the first shot.
+					// the first shot. Capture stays disabled until mPicture has the picture.
+					btnCapture.setEnabled(false);
 					camera.takePicture(shutterCallback, rawCallback, mPicture);
 				} else {
 					alert();
@@ -365,6 +377,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 
+			btnCapture.setEnabled(true);
 			if (flash) {
 				parameters.setFlashMode("off");
 				camera.setParameters(parameters);
@@ -437,7 +450,11 @@ else if(btncapt==2)
 	@Override
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
 
-		// The preview is stopped before reconfiguring, and restarted at the end of this method.
+		// The preview is stopped before reconfiguring, and restarted at the end of this method. With
+		// no open camera there is nothing to configure.
+		if (camera == null) {
+			return;
+		}
 		if (previewing) {
 			camera.stopPreview();
 			previewing = false;
@@ -613,17 +630,24 @@ else if(btncapt==2)
 	}
 
 	
-	// Returns the MediaStore orientation in degrees, or -1 when the query yields zero or several
-	// rows.
+	// Returns the MediaStore orientation in degrees, or -1 when the query yields no cursor, or zero
+	// or several rows.
 	public static int getOrientation(Context context, Uri photoUri) {	    
 	    Cursor cursor = context.getContentResolver().query(photoUri,
 	            new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
-	    if (cursor.getCount() == 1) {
-	        cursor.moveToFirst();
-	        return cursor.getInt(0);
+	    if (cursor == null) {
+	        return -1;
 	    }
-	    return -1;
+	    try {
+	        if (cursor.getCount() == 1) {
+	            cursor.moveToFirst();
+	            return cursor.getInt(0);
+	        }
+	        return -1;
+	    } finally {
+	        cursor.close();
+	    }
 	}
 
 	// Decodes UniversalClass.data at half size, for example 3264x2448 becomes 1632x1224, and turns
