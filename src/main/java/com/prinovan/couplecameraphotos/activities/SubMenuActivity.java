@@ -83,7 +83,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	FileOutputStream fOut;
 	// Counts capture presses since the last retake; 1 and 2 choose which half is kept. It is
 	// incremented even when no camera is open.
-	int btncapt=0;
+	int captureCount=0;
 	RelativeLayout ll;
 	InterstitialAd mInterstitial;
 	PictureCallback cameraPictureCallbackJpeg;
@@ -91,7 +91,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	ShutterCallback cameraShutterCallback;
 	PictureCallback jpegCallback;
 	int which = 0; // selects the camera to switch to in turn()
-	int vesion = 0; // 1 once a camera has been chosen by id
+	int cameraChosenById = 0; // 1 once a camera has been chosen by id
 	static int value= 2;
 
 	// Switches between the first two cameras of the device
@@ -135,10 +135,10 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	   camera.release();
 	   camera = null;
 	  }
-	  // which now holds the id just opened, and vesion makes the next surfaceCreated open that
-	  // camera with Camera.open(which) instead of Camera.open().
+	  // which now holds the id just opened, and cameraChosenById makes the next surfaceCreated open
+	  // that camera with Camera.open(which) instead of Camera.open().
 	  which = 1 - which;
-	  vesion =1; 
+	  cameraChosenById =1; 
 	 }
 	 else
 	 {
@@ -277,7 +277,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 						.setImageBitmap(null);
 				testimg2
 						.setImageBitmap(null);
-				btncapt=0;
+				captureCount=0;
 				retake.setVisibility(View.GONE);
 				next.setVisibility(View.GONE);
 				btnCapture.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 
 				
 				flashll.setVisibility(View.GONE);
-				btncapt++;
+				captureCount++;
 				if (camera != null) {
 					UniversalClass.cameraImage = true;
 
@@ -341,7 +341,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 			@Override
 			public void onClick(View v) {
 				// which 0 makes turn() open camera id 1.
-				vesion = 1;
+				cameraChosenById = 1;
 				which = 0;
 				turn();
 			}
@@ -352,7 +352,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 			@Override
 			public void onClick(View v) {
 				// which 1 makes turn() open camera id 0.
-				vesion = 0;
+				cameraChosenById = 0;
 				which = 1;
 				turn();
 			}
@@ -417,7 +417,7 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 
 
 // first shot keeps the left half, second shot the right half
-if(btncapt==1)
+if(captureCount==1)
 {
 	   // Left half, from x = 0 to width/2.
 	   Bitmap bt=Bitmap.createBitmap(rotatedBMP,0, 0, rotatedBMP.getWidth()/2, rotatedBMP.getHeight());
@@ -425,7 +425,7 @@ if(btncapt==1)
 		
 			camera.startPreview();
 }
-else if(btncapt==2)
+else if(captureCount==2)
 {
 	   // Starts at width/2. With an odd width such as 1201, both halves are 600 wide and the last
 	   // column is dropped.
@@ -544,7 +544,7 @@ else if(btncapt==2)
 
 		// Camera.open() with no id opens the first back-facing camera and returns null if the
 		// device has none.
-		if (vesion == 1) {
+		if (cameraChosenById == 1) {
 			try {
 				camera = Camera.open(which);
 				parameters = camera.getParameters();
