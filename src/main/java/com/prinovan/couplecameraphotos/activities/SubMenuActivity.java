@@ -12,9 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -99,9 +97,8 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 	public void turn(){ 
 	// Camera.getNumberOfCameras and Camera.open(int) exist from API 9; this check admits only API
 	// 10 and above.
-	if(Build.VERSION.SDK_INT > 9){
-	 int k = Camera.getNumberOfCameras();
-	 if(k >= 2){
+	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
+	 if(Camera.getNumberOfCameras() >= 2){
 	  // Only one Camera object is held, so the current one, if any, is stopped and released before
 	  // another id is opened.
 	  if (camera != null) {
@@ -409,12 +406,6 @@ public class SubMenuActivity extends Activity implements SurfaceHolder.Callback{
 						mtx, true);
 
 			}
-			final Bitmap original = Bitmap.createBitmap(wid, hgt,
-					Config.ARGB_8888);
-			@SuppressWarnings("unused")
-			Canvas canvas;
-			canvas = new Canvas(original);
-
 
 // first shot keeps the left half, second shot the right half
 if(captureCount==1)
